@@ -1,0 +1,6 @@
+package com.calrorex.async;
+
+public interface DoneCallback<D> {
+
+    void onDone(D result);
+}

@@ -1,0 +1,6 @@
+package com.calrorex.async;
+
+public interface FailCallback<F> {
+
+    void onFail(F result);
+}

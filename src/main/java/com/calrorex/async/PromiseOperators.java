@@ -1,0 +1,48 @@
+package com.calrorex.async;
+
+public class PromiseOperators {
+
+    private PromiseOperators() {
+    }
+
+    /**
+     * Maps the done value of a promise; a function that throws rejects the mapped promise.
+     * Cancelling the mapped promise cancels the source.
+     */
+    public static <I, O, F extends Exception> Promise<O, F> mapDone(
+            final Promise<I, F> promise, final Function<I, O, F> function) {
+        final DeferredObject<O, F> mapped = new DeferredObject<O, F>() {
+            @Override
+            public void cancel() {
+                promise.cancel();
+            }
+        };
+        promise.done(new DoneCallback<I>() {
+            @Override
+            public void onDone(I result) {
+                O output;
+                try {
+                    output = function.apply(result);
+                } catch (Exception e) {
+                    mapped.reject(PromiseOperators.<F>castFailure(e));
+                    return;
+                }
+                mapped.resolve(output);
+            }
+        }).fail(new FailCallback<F>() {
+            @Override
+            public void onFail(F failure) {
+                mapped.reject(failure);
+            }
+        });
+        return mapped;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <F extends Exception> F castFailure(Exception e) {
+        if (e instanceof RuntimeException) {
+            throw (RuntimeException) e;
+        }
+        return (F) e;
+    }
+}

@@ -1,0 +1,11 @@
+package com.calrorex.ulog;
+
+public class FwLoggerFactory {
+
+    private FwLoggerFactory() {
+    }
+
+    public static Logger getLogger(String tag) {
+        return new Logger(tag);
+    }
+}
