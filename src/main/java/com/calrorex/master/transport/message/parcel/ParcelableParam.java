@@ -12,7 +12,7 @@ import com.calrorex.transport.message.Param;
 public class ParcelableParam<T extends Parcelable> implements Param {
 
     private final byte[] mBytes;
-    private final T mParcelable;
+    private T mParcelable;
 
     private ParcelableParam(byte[] bytes, T parcelable) {
         mBytes = bytes;
@@ -39,24 +39,47 @@ public class ParcelableParam<T extends Parcelable> implements Param {
             throw new InvalidParcelableParamException("Param is not a parcelable param: " + param);
         }
         byte[] bytes = ((ParcelableParam<?>) param).mBytes;
-        Parcel parcel = Parcel.obtain();
-        Parcelable parcelable;
-        try {
-            parcel.unmarshall(bytes, 0, bytes.length);
-            parcel.setDataPosition(0);
-            parcelable = parcel.readParcelable(cls.getClassLoader());
-        } catch (RuntimeException e) {
-            throw new InvalidParcelableParamException("Bad parcelable param. " + e.getMessage());
-        } finally {
-            parcel.recycle();
-        }
+        Parcelable parcelable = read(bytes, cls.getClassLoader());
         if (!cls.isInstance(parcelable)) {
             throw new InvalidParcelableParamException("Param does not hold a " + cls.getName());
         }
         return new ParcelableParam<>(bytes, cls.cast(parcelable));
     }
 
+    private static Parcelable read(byte[] bytes, ClassLoader classLoader)
+            throws InvalidParcelableParamException {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(classLoader);
+        } catch (RuntimeException e) {
+            throw new InvalidParcelableParamException("Bad parcelable param. " + e.getMessage());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * A param received from the master as bytes, read when asked for.
+     */
+    public static ParcelableParam<Parcelable> wrap(byte[] bytes) {
+        return new ParcelableParam<>(bytes, null);
+    }
+
+    public byte[] getBytes() {
+        return mBytes;
+    }
+
+    @SuppressWarnings("unchecked")
     public T getParcelable() {
+        if (mParcelable == null) {
+            try {
+                mParcelable = (T) read(mBytes, ParcelableParam.class.getClassLoader());
+            } catch (InvalidParcelableParamException e) {
+                return null;
+            }
+        }
         return mParcelable;
     }
 

@@ -1,0 +1,23 @@
+package com.calrorex.context;
+
+import android.os.Parcelable;
+
+import com.calrorex.event.EventReceiver;
+import com.calrorex.master.Unsafe;
+
+/**
+ * The robot context of the app as a whole, given by Robot.globalContext().
+ */
+public class GlobalContext implements RobotContext {
+
+    @Override
+    public <T extends Parcelable> void subscribe(EventReceiver<T> receiver, Class<T> eventClass,
+                                                 String action) {
+        Unsafe.get().getIpcByMasterCallable().subscribe(receiver, eventClass, action);
+    }
+
+    @Override
+    public void unsubscribe(EventReceiver<?> receiver) {
+        Unsafe.get().getIpcByMasterCallable().unsubscribe(receiver);
+    }
+}
