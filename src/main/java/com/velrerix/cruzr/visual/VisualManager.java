@@ -302,6 +302,7 @@ public class VisualManager {
             } catch(Exception e) {
                 Log.e(TAG, "onDestroy unbindService Exception", e);
             }
+            mVisualService = null;
 
         }
     }
