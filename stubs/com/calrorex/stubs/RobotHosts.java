@@ -22,6 +22,8 @@ public final class RobotHosts {
 
     public static void install(Application app) {
         Robolectric.setupContentProvider(MasterProvider.class, MasterProvider.AUTHORITY);
+        ResourcePackage.install(app);
+        FaceRecognitionService.install(app);
     }
 
     /**
