@@ -1,7 +1,7 @@
 /*
  * Installs the stand-ins for the robot's hosts into a Robolectric application, as the robot's
  * system would have them running: the master, and the system services and skills that answer
- * through it.
+ * through it. It initializes the SDK (Robot.initialize, first call wins) before hosting them.
  */
 package com.calrorex.stubs;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.calrorex.Robot;
 import com.calrorex.call.IPCByMasterCallable;
 import com.calrorex.master.transport.message.parcel.ParcelableParam;
 
@@ -22,6 +23,8 @@ public final class RobotHosts {
 
     public static void install(Application app) {
         Robolectric.setupContentProvider(MasterProvider.class, MasterProvider.AUTHORITY);
+        Robot.initialize(app);
+        PropertyService.start();
     }
 
     /**
