@@ -224,14 +224,15 @@ public class SynthesisSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
-        // The module is destroyed and the listener is unregistered only when the module implements
-        // ModuleDestroyable.
+        // The module is destroyed only when it implements ModuleDestroyable; the listener is
+        // unregistered whenever the settings were opened.
         if (mSynthesizer instanceof ModuleDestroyable) {
             ((ModuleDestroyable) mSynthesizer).destroyModule();
 
-            mSpeechSettings.unregisterListener(mListener);
-
             LOGGER.i("Service module Synthesizer destroyed.");
+        }
+        if (mSpeechSettings != null) {
+            mSpeechSettings.unregisterListener(mListener);
         }
     }
 
