@@ -1,8 +1,9 @@
 /*
  * Stand-in for the robot's master process, the router between apps and robot programs. It keeps
  * the services that register and their availability, forwards calls and their cancellations to
- * a service's endpoint, and keeps event subscribers and publishes events to them. It carries
- * competition data but does no arbitration.
+ * a service's endpoint, routes directives (calls whose target type is "skill") to the endpoint of
+ * the skill that registered under the target name, and keeps event subscribers and publishes
+ * events to them. It carries competition data but does no arbitration.
  */
 package com.calrorex.stubs;
 
@@ -25,8 +26,13 @@ import java.util.Map;
 public class MasterProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.calrorex.provider.master";
+    /** A robot program registers (or unregisters) a skill's endpoint under KEY_SKILL. */
+    public static final String METHOD_REGISTER_SKILL = "register_skill";
+    public static final String METHOD_UNREGISTER_SKILL = "unregister_skill";
+    public static final String KEY_SKILL = "skill";
 
     private final Map<String, ServiceEntry> mServices = new HashMap<>();
+    private final Map<String, ServiceEntry> mSkills = new HashMap<>();
     private final Map<String, ServiceEntry> mCalls = new HashMap<>();
     private final Map<String, Subscriber> mSubscribers = new HashMap<>();
 
@@ -78,6 +84,17 @@ public class MasterProvider extends ContentProvider {
             synchronized (this) {
                 mServices.remove(extras.getString(IPCByMasterCallable.KEY_SERVICE));
             }
+        } else if (METHOD_REGISTER_SKILL.equals(method)) {
+            ServiceEntry skill = new ServiceEntry((ResultReceiver) extras.getParcelable(
+                    IPCByMasterCallable.KEY_ENDPOINT));
+            skill.available = true;
+            synchronized (this) {
+                mSkills.put(extras.getString(KEY_SKILL), skill);
+            }
+        } else if (METHOD_UNREGISTER_SKILL.equals(method)) {
+            synchronized (this) {
+                mSkills.remove(extras.getString(KEY_SKILL));
+            }
         }
         return new Bundle();
     }
@@ -87,7 +104,8 @@ public class MasterProvider extends ContentProvider {
         ResultReceiver replyTo = extras.getParcelable(IPCByMasterCallable.KEY_REPLY_TO);
         ServiceEntry entry;
         synchronized (this) {
-            entry = mServices.get(context.getTargetName());
+            entry = ("skill".equals(context.getTargetType()) ? mSkills : mServices)
+                    .get(context.getTargetName());
             if (entry != null && entry.available) {
                 mCalls.put(extras.getString(IPCByMasterCallable.KEY_CALL_ID), entry);
             }

@@ -22,6 +22,7 @@ public final class RobotHosts {
 
     public static void install(Application app) {
         Robolectric.setupContentProvider(MasterProvider.class, MasterProvider.AUTHORITY);
+        InterProcessSkill.install(app);
     }
 
     /**

@@ -115,6 +115,7 @@ public class AssistantManager {
      */
     public void hideSpecificPrompt(String packageName) {
         Bundle bundle = new Bundle();
+        bundle.putString("packageName", packageName);
         mSkillManager
                 .dispatchDirectiveForResult(
                         Directive.Builder
