@@ -27,6 +27,7 @@ public final class RobotHosts {
         FaceRecognitionService.install(app);
         Robot.initialize(app);
         PropertyService.start();
+        InterProcessSkill.install(app);
     }
 
     /**
