@@ -32,24 +32,8 @@ public class ProgressivePromiseOperators {
                 }
                 mapped.notifyProgress(output);
             }
-        }).done(new DoneCallback<D>() {
-            @Override
-            public void onDone(D result) {
-                D2 output;
-                try {
-                    output = doneFunction.apply(result);
-                } catch (Exception e) {
-                    mapped.reject(PromiseOperators.<F>castFailure(e));
-                    return;
-                }
-                mapped.resolve(output);
-            }
-        }).fail(new FailCallback<F>() {
-            @Override
-            public void onFail(F failure) {
-                mapped.reject(failure);
-            }
         });
+        PromiseOperators.settleMapped(promise, doneFunction, mapped);
         return mapped;
     }
 }

@@ -11,13 +11,23 @@ public class PromiseOperators {
      */
     public static <I, O, F extends Exception> Promise<O, F> mapDone(
             final Promise<I, F> promise, final Function<I, O, F> function) {
-        final DeferredObject<O, F> mapped = new DeferredObject<O, F>() {
+        DeferredObject<O, F> mapped = new DeferredObject<O, F>() {
             @Override
             public void cancel() {
                 promise.cancel();
             }
         };
-        promise.done(new DoneCallback<I>() {
+        settleMapped(promise, function, mapped);
+        return mapped;
+    }
+
+    /**
+     * Settles the mapped deferred as the source settles, through the function when it is done.
+     */
+    static <I, O, F extends Exception> void settleMapped(
+            Promise<I, F> source, final Function<I, O, F> function,
+            final DeferredObject<O, F> mapped) {
+        source.done(new DoneCallback<I>() {
             @Override
             public void onDone(I result) {
                 O output;
@@ -35,7 +45,6 @@ public class PromiseOperators {
                 mapped.reject(failure);
             }
         });
-        return mapped;
     }
 
     @SuppressWarnings("unchecked")
