@@ -29,10 +29,6 @@ public class CompetingItem implements Parcelable {
         this.itemName = itemName;
     }
 
-    public String getService() {
-        return service;
-    }
-
     public String getItemName() {
         return itemName;
     }

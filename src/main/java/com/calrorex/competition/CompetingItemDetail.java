@@ -39,22 +39,6 @@ public class CompetingItemDetail implements Parcelable {
         callPaths = new ArrayList<>(builder.callPaths);
     }
 
-    public String getItemName() {
-        return itemName;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public List<String> getCallPaths() {
-        return callPaths;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -51,18 +51,6 @@ public class ParcelRequestContext implements Parcelable {
         return targetName;
     }
 
-    public String getRequesterType() {
-        return requesterType;
-    }
-
-    public String getRequester() {
-        return requester;
-    }
-
-    public CompetitionSessionInfo getCompetingSession() {
-        return competingSession;
-    }
-
     @Override
     public int describeContents() {
         return 0;
