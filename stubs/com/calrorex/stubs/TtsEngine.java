@@ -2,8 +2,8 @@
  * Stand-in for the robot's TTS engine, the Synthesizer module that the speech system process
  * declares for its synthesis service. It keeps its voices, speaks a text word by word on the main
  * looper (one progress per word, in percent of the text) and then finishes, or fails with the code
- * and ext code it was told to fail with. It records the last option it received, and once
- * destroyed it refuses to speak.
+ * and ext code it was told to fail with. A cancelled synthesis stops speaking and fails. It records
+ * the last option it received, and once destroyed it refuses to speak.
  */
 package com.calrorex.stubs;
 
@@ -29,6 +29,8 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
 
     /** Code of the failure of a synthesis asked of, or running in, a destroyed engine. */
     public static final int CODE_DESTROYED = 1;
+    /** Code of the failure of a synthesis cancelled while it speaks. */
+    public static final int CODE_CANCELLED = 2;
 
     private final List<SpeakingVoice> mVoices = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -78,8 +80,7 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
     public ProgressivePromise<Void, SynthesisException, SynthesisProgress> synthesize(
             SynthesisOption option) {
         mLastOption = option;
-        ProgressiveDeferredObject<Void, SynthesisException, SynthesisProgress> synthesis =
-                new ProgressiveDeferredObject<>();
+        Synthesis synthesis = new Synthesis();
         if (mDestroyed) {
             synthesis.reject(destroyed());
             return synthesis;
@@ -96,6 +97,9 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!synthesis.isPending()) {
+                    return;
+                }
                 if (mDestroyed) {
                     mRunning--;
                     synthesis.reject(destroyed());
@@ -118,6 +122,18 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
                 }
             }
         });
+    }
+
+    /** A running synthesis; cancelling it stops it speaking and fails it. */
+    private class Synthesis extends ProgressiveDeferredObject<Void, SynthesisException,
+            SynthesisProgress> {
+        @Override
+        public void cancel() {
+            if (isPending()) {
+                mRunning--;
+                reject(new SynthesisException(CODE_CANCELLED, "The synthesis is cancelled.", 0));
+            }
+        }
     }
 
     private static SynthesisException destroyed() {

@@ -106,6 +106,28 @@ public class SynthesisSystemServiceTest {
     }
 
     @Test
+    public void cancellingASynthesisStopsItAndItsCallerGetsTheCancelFailure() {
+        final List<Integer> progress = new ArrayList<>();
+        ProgressivePromise<?, ?, ?> other = synthesize(
+                new SynthesisOption.Builder("one two three four five six").build());
+        final ProgressivePromise<Parcelable, CallException, SynthesisProgress> cancelled =
+                synthesize(new SynthesisOption.Builder("one two three four").build());
+        cancelled.progress(new ProgressCallback<SynthesisProgress>() {
+            @Override
+            public void onProgress(SynthesisProgress p) {
+                progress.add(p.getProgress());
+                if (progress.size() == 2) {
+                    cancelled.cancel();
+                }
+            }
+        });
+        assertEquals(TtsEngine.CODE_CANCELLED, Await.failure(cancelled).getCode());
+        assertEquals("[16, 38]", progress.toString());
+        Await.done(other);
+        assertFalse(engine.isSynthesizing());
+    }
+
+    @Test
     public void aSettingsChangeReachesTheServiceAndUnsetValuesFallBack() {
         settings.setConfiguration(new SpeechConfiguration("gone", 0f, 0));
         Await.idleMain();
