@@ -98,10 +98,6 @@ public class PropertyService extends RobotSystemService {
         mRosMessage = message;
     }
 
-    public synchronized void connectRos() {
-        mRosConnected = true;
-    }
-
     public synchronized void drive(float meters, long seconds) {
         mMileage += meters;
         mDuration += seconds;

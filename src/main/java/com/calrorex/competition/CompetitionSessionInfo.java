@@ -35,10 +35,6 @@ public class CompetitionSessionInfo implements Parcelable {
         competingItems = Collections.unmodifiableList(new ArrayList<>(builder.competingItems));
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public List<CompetingItem> getCompetingItems() {
         return competingItems;
     }

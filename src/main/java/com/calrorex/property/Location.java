@@ -36,18 +36,6 @@ public class Location implements Parcelable {
         }
     };
 
-    public float getX() {
-        return mX;
-    }
-
-    public float getY() {
-        return mY;
-    }
-
-    public float getW() {
-        return mW;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -59,10 +59,6 @@ public class Directive implements Parcelable {
         return mParamBytes;
     }
 
-    public String getContentType() {
-        return mContentType;
-    }
-
     public JsonObjectString getSourceExtra() {
         return mSourceExtra;
     }

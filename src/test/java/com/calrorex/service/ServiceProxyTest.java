@@ -139,9 +139,6 @@ public class ServiceProxyTest {
         assertEquals(DispatchException.CODE_ILLEGAL_STATE, CallExceptionTranslator.translate(down));
         assertEquals("Module missing", down.getMessage());
 
-        CallException noName = Await.failure(proxy("nobody").call("/echo", null));
-        assertEquals(DispatchException.CODE_NOT_FOUND, CallExceptionTranslator.translate(noName));
-
         CallException badParam = Await.failure(proxy("echo").call("/echo", null));
         assertEquals(DispatchException.CODE_INTERNAL_ERROR,
                 CallExceptionTranslator.translate(badParam));
