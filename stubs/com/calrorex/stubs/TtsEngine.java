@@ -23,6 +23,7 @@ import com.calrorex.speech.SynthesisProgress;
 import com.calrorex.speech.Synthesizer;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class TtsEngine implements Synthesizer, ModuleDestroyable {
@@ -36,7 +37,7 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SynthesisOption mLastOption;
     private SynthesisException mNextFailure;
-    private int mRunning;
+    private final List<Synthesis> mSyntheses = new ArrayList<>();
     private boolean mDestroyed;
 
     public TtsEngine(String... voiceIds) {
@@ -85,7 +86,7 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
             synthesis.reject(destroyed());
             return synthesis;
         }
-        mRunning++;
+        mSyntheses.add(synthesis);
         speak(synthesis, option.getInputText(), 0, mNextFailure);
         mNextFailure = null;
         return synthesis;
@@ -101,7 +102,6 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
                     return;
                 }
                 if (mDestroyed) {
-                    mRunning--;
                     synthesis.reject(destroyed());
                     return;
                 }
@@ -112,27 +112,25 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
                 synthesis.notifyProgress(new SynthesisProgress(
                         text.isEmpty() ? 100 : end * 100 / text.length()));
                 if (failure != null) {
-                    mRunning--;
                     synthesis.reject(failure);
                 } else if (end < text.length()) {
                     speak(synthesis, text, end, null);
                 } else {
-                    mRunning--;
                     synthesis.resolve(null);
                 }
             }
         });
     }
 
-    /** A running synthesis; cancelling it stops it speaking and fails it. */
-    private class Synthesis extends ProgressiveDeferredObject<Void, SynthesisException,
+    /**
+     * A synthesis, running while its promise is pending; cancelling a running one fails it, and
+     * the engine then speaks it no further.
+     */
+    private static class Synthesis extends ProgressiveDeferredObject<Void, SynthesisException,
             SynthesisProgress> {
         @Override
         public void cancel() {
-            if (isPending()) {
-                mRunning--;
-                reject(new SynthesisException(CODE_CANCELLED, "The synthesis is cancelled.", 0));
-            }
+            reject(new SynthesisException(CODE_CANCELLED, "The synthesis is cancelled.", 0));
         }
     }
 
@@ -142,7 +140,14 @@ public class TtsEngine implements Synthesizer, ModuleDestroyable {
 
     @Override
     public boolean isSynthesizing() {
-        return mRunning > 0;
+        Iterator<Synthesis> syntheses = mSyntheses.iterator();
+        while (syntheses.hasNext()) {
+            if (syntheses.next().isPending()) {
+                return true;
+            }
+            syntheses.remove();
+        }
+        return false;
     }
 
     @Override
