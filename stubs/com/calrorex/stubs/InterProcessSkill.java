@@ -99,29 +99,23 @@ public class InterProcessSkill extends ResultReceiver {
         mAnswered++;
         ResultReceiver replyTo = data.getParcelable(IPCByMasterCallable.KEY_REPLY_TO);
         String path = data.getString(IPCByMasterCallable.KEY_PATH);
-        Bundle reply = new Bundle();
         try {
             Directive directive = ParcelableParam.from(IPCByMasterCallable.getParam(data),
                     Directive.class).getParcelable();
             Part part = path.startsWith("/chat/") ? mChat
                     : path.startsWith("/smallsystem/") ? mMedia : mUsers;
             Parcelable result = part.answer(path, directive);
+            Bundle reply = new Bundle();
             if (result != null) {
                 IPCByMasterCallable.putParam(reply, ParcelableParam.create(result));
             }
             replyTo.send(IPCByMasterCallable.RESULT_SUCCESS, reply);
         } catch (ParcelableParam.InvalidParcelableParamException e) {
-            fail(replyTo, reply, CallExceptionTranslator.CODE_TRANSPORT_ILLEGAL_PARAM,
+            MasterProvider.fail(replyTo, CallExceptionTranslator.CODE_TRANSPORT_ILLEGAL_PARAM,
                     e.getMessage());
         } catch (CallException e) {
-            fail(replyTo, reply, e.getCode(), e.getMessage());
+            MasterProvider.fail(replyTo, e.getCode(), e.getMessage());
         }
-    }
-
-    private static void fail(ResultReceiver replyTo, Bundle reply, int code, String message) {
-        reply.putInt(IPCByMasterCallable.KEY_CODE, code);
-        reply.putString(IPCByMasterCallable.KEY_MESSAGE, message);
-        replyTo.send(IPCByMasterCallable.RESULT_FAILURE, reply);
     }
 
     /**

@@ -122,7 +122,10 @@ public class MasterProvider extends ContentProvider {
         }
     }
 
-    private static void fail(ResultReceiver replyTo, int code, String message) {
+    /**
+     * Fails a call with a code and message, as a robot program that answers it itself does.
+     */
+    static void fail(ResultReceiver replyTo, int code, String message) {
         Bundle data = new Bundle();
         data.putInt(IPCByMasterCallable.KEY_CODE, code);
         data.putString(IPCByMasterCallable.KEY_MESSAGE, message);
