@@ -98,17 +98,18 @@ public class ParameterGroup implements Iterable<Parameter>, Parcelable {
     }
 
     /**
-     * Built on the first lookup by name. If two parameters share a name, the later one in the list
-     * is returned.
+     * Built on the first lookup by name and published only once filled. If two parameters share a
+     * name, the later one in the list is returned.
      */
     private Map<String, Parameter> parameterMap() {
         if (parameterMap == null) {
             synchronized (this) {
                 if (parameterMap == null) {
-                    parameterMap = new HashMap<>();
+                    Map<String, Parameter> map = new HashMap<>();
                     for (Parameter parameter : parameters) {
-                        parameterMap.put(parameter.getName(), parameter);
+                        map.put(parameter.getName(), parameter);
                     }
+                    parameterMap = map;
                 }
             }
         }

@@ -228,6 +228,7 @@ public class ContextPreferencesProvider extends ContentProvider {
         for (String key : keySet) {
             mDefaultSpeechContextPool.unsetContext(key);
         }
+        mBinderDeathRecipientHashtable.remove(binder);
     }
 
     /**

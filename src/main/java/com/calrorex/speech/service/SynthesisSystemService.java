@@ -71,10 +71,9 @@ public class SynthesisSystemService extends RobotSystemService {
                         public void notifyModuleCreated(Synthesizer synthesizer) {
                             LOGGER.i("Service module Synthesizer created.");
 
-                            // Assigned before notifyServiceAvailable so calls arriving after the
-                            // announcement find a module.
+                            // Module and configuration are assigned before notifyServiceAvailable so
+                            // calls arriving after the announcement find both.
                             mSynthesizer = synthesizer;
-                            notifyServiceAvailable();
 
                             mSpeechSettings = new SpeechSettingsProxy(
                                     ServiceModules.appContext());
@@ -82,6 +81,7 @@ public class SynthesisSystemService extends RobotSystemService {
                             // not missed.
                             mSpeechSettings.registerListener(mListener);
                             mConfiguration = mSpeechSettings.getConfiguration();
+                            notifyServiceAvailable();
                         }
                     }
             );
@@ -224,14 +224,15 @@ public class SynthesisSystemService extends RobotSystemService {
 
     @Override
     protected void onServiceDestroy() {
-        // The module is destroyed and the listener is unregistered only when the module implements
-        // ModuleDestroyable.
+        // The module is destroyed only when it implements ModuleDestroyable; the listener is
+        // unregistered whenever it was registered.
         if (mSynthesizer instanceof ModuleDestroyable) {
             ((ModuleDestroyable) mSynthesizer).destroyModule();
 
-            mSpeechSettings.unregisterListener(mListener);
-
             LOGGER.i("Service module Synthesizer destroyed.");
+        }
+        if (mSpeechSettings != null) {
+            mSpeechSettings.unregisterListener(mListener);
         }
     }
 
