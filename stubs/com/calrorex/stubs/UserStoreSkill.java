@@ -1,7 +1,8 @@
 /*
  * Stand-in for the robot's user store, a part of the "inter_process" system skill: it keeps the
  * registered users, each as the JSON that UserManager sends, by face id, and the robot's open id
- * and group id, and answers UserManager's directives from them with JSON bytes.
+ * and group id, and answers UserManager's directives from them with JSON bytes, or with "not find
+ * user" when it has no matching user.
  */
 package com.calrorex.stubs;
 
@@ -43,7 +44,7 @@ public class UserStoreSkill implements InterProcessSkill.Part {
                     for (JSONObject each : mUsers.values()) {
                         users.put(each);
                     }
-                    return reply(users.toString());
+                    return reply(mUsers.isEmpty() ? "not find user" : users.toString());
                 case "/getUserByFaceId":
                     JSONObject found = mUsers.get(new String(directive.getParamBytes()));
                     return reply(found == null ? "not find user" : found.toString());

@@ -26,7 +26,7 @@ public class UserManager {
 
     private static final String TAG = UserManager.class.getSimpleName();
 
-    private static UserManager mUserManager;
+    private static volatile UserManager mUserManager;
     private final SkillManager manager;
 
     private UserManager(Context context) {
@@ -97,7 +97,7 @@ public class UserManager {
                         String userJson = new String(result.getParamBytes());
                         Log.d(TAG, "getUsers userJson:" + userJson);
                         if (userJson.contains("not find user")) {
-                            listenr.getUserByFaceId(null);
+                            listenr.getUsers(null);
                             return;
                         }
                         Gson gson = new GsonBuilder().create();
@@ -105,8 +105,12 @@ public class UserManager {
                         // than generic maps.
                         List<User> users = gson.fromJson(userJson, new TypeToken<List<User>>() {
                         }.getType());
-                        for (User user : users) {
-                            Log.d(TAG, "user:" + user);
+                        // Gson returns null for an empty reply, so the listener can receive null
+                        // here as well.
+                        if (users != null) {
+                            for (User user : users) {
+                                Log.d(TAG, "user:" + user);
+                            }
                         }
                         listenr.getUsers(users);
                     }
@@ -115,7 +119,7 @@ public class UserManager {
                     @Override
                     public void onFail(DispatchException e) {
                         Log.d(TAG, "findUserByFaceId e:" + e.getMessage());
-                        listenr.getUserByFaceId(null);
+                        listenr.getUsers(null);
                     }
                 });
     }

@@ -3,8 +3,8 @@ package com.user.userimpl;
 import java.util.List;
 
 /**
- * Callbacks for UserManager results. getUserByFaceId and getStatus receive null on failure or when
- * nothing is found.
+ * Callbacks for UserManager results. getUserByFaceId, getUsers and getStatus receive null on
+ * failure or when nothing is found.
  */
 public interface UserManagerListenr {
     void getUserByFaceId(User user);

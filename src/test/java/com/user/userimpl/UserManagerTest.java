@@ -45,6 +45,10 @@ public class UserManagerTest {
 
         @Override
         public void getUsers(List<User> users) {
+            if (users == null) {
+                heard.add("no users");
+                return;
+            }
             for (User user : users) {
                 heard.add(user.getFaceId() + "=" + user.getName());
             }
@@ -71,6 +75,7 @@ public class UserManagerTest {
 
     @Test
     public void registeredUsersAreListedAndFoundByFaceIdAndStatusIsGiven() {
+        manager.getUsers(listener);
         manager.registerUser(new User("f1", "Ann"), listener);
         manager.registerUser(new User("f2", "Bob"), listener);
         manager.getUsers(listener);
@@ -78,7 +83,7 @@ public class UserManagerTest {
         manager.getUserByFaceId("f9", listener);
         manager.getStatus(listener);
         Await.idleMain();
-        assertEquals("[0:success, 0:success, f1=Ann, f2=Bob, Bob, null, open-1/group-1]",
+        assertEquals("[no users, 0:success, 0:success, f1=Ann, f2=Bob, Bob, null, open-1/group-1]",
                 heard.toString());
     }
 
@@ -90,7 +95,7 @@ public class UserManagerTest {
         manager.getStatus(listener);
         manager.registerUser(new User("f1", "Ann"), listener);
         Await.idleMain();
-        assertEquals("[null, null, null, " + DispatchException.CODE_NOT_FOUND
+        assertEquals("[null, no users, null, " + DispatchException.CODE_NOT_FOUND
                 + ":No skill named inter_process]", heard.toString());
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class MediaPlayManager {
 
     private String TAG = MediaPlayManager.class.getSimpleName();
-    private static MediaPlayManager mediaPlayManager;
+    private static volatile MediaPlayManager mediaPlayManager;
     /**
      * Set only by init; the null check on it is the sole initialized flag.
      */
