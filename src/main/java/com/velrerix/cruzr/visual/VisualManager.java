@@ -31,7 +31,7 @@ public class VisualManager {
     private static final String SERVICE_PACKAGE = "com.velrerix.cruzr.visual";
     private static final String SERVICE_ACTION = "com.velrerix.cruzr.visual.service.VisualService";
 
-    private static VisualManager sInstance;
+    private static volatile VisualManager sInstance;
     private IVisualInterface mVisualService;
     private Context mContext;
     private CopyOnWriteArrayList<OnListener> mOnListenerList;
@@ -295,9 +295,13 @@ public class VisualManager {
         // Listeners are cleared first; an explicit unbindService does not trigger
         // onServiceDisconnected, so they receive no onDisconnected.
         mOnListenerList.clear();
-        if (mVisualService != null) {
+        // The binding made by init() or start() is undone even when no connection is up yet, or
+        // when the service's process died.
+        if (mContext != null) {
             try {
-                unRegisterCallBack();
+                if (mVisualService != null) {
+                    unRegisterCallBack();
+                }
                 mContext.unbindService(mServiceConnection);
             } catch(Exception e) {
                 Log.e(TAG, "onDestroy unbindService Exception", e);

@@ -2,9 +2,13 @@ package com.velrerix.cruzr.visual;
 
 import android.graphics.Rect;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Modifier;
 
 /**
  * Sent to the service as JSON through toJson(); Gson uses the field names as keys, so renaming a
@@ -55,7 +59,11 @@ public class VisualParam implements Serializable {
     private String groupId;
     private long timeOut;
     private int detectInterval;
-    private Rect rect;
+    /**
+     * Rect is not Serializable, so it is left to writeObject and readObject, which carry it in its
+     * flattened string form.
+     */
+    private transient Rect rect;
 
     /**
      * Values are copied from the builder, but rect is shared, so changing that Rect later also
@@ -296,8 +304,19 @@ public class VisualParam implements Serializable {
 
     public String toJson() {
         // Gson omits null fields by default, so unset strings and rect do not appear in the JSON,
-        // while primitives always do.
-        return new Gson().toJson(this);
+        // while primitives always do. Only static fields are excluded, so the transient rect is
+        // sent.
+        return new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create().toJson(this);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(rect == null ? null : rect.flattenToString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        rect = Rect.unflattenFromString((String) in.readObject());
     }
 
     @Override

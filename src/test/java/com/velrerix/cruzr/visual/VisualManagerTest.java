@@ -1,6 +1,7 @@
 package com.velrerix.cruzr.visual;
 
 import android.app.Application;
+import android.graphics.Rect;
 
 import com.calrorex.async.DeferredObject;
 import com.calrorex.stubs.FaceRecognitionService;
@@ -14,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +133,27 @@ public class VisualManagerTest {
         manager.init(app);
         Await.idleMain();
         assertEquals(Collections.singletonList("connected"), heard.events);
+
+        manager.onDestroy();
+        manager.init(app);
+        manager.onDestroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aParamWithARectIsSerializableAndSendsTheRect() throws Exception {
+        VisualParam param = new VisualParam.Builder().faceId("ann").rect(new Rect(1, 2, 3, 4))
+                .build();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(param);
+        }
+        VisualParam copy = (VisualParam) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new Rect(1, 2, 3, 4), copy.getRect());
+        assertEquals(param.toJson(), copy.toJson());
+        assertTrue(param.toJson().endsWith(
+                "\"rect\":{\"left\":1,\"top\":2,\"right\":3,\"bottom\":4}}"));
     }
 
     private static final class Heard implements VisualManager.OnListener {
