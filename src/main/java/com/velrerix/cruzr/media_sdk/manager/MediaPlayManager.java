@@ -30,7 +30,7 @@ public class MediaPlayManager {
     /**
      * Set only by init; the null check on it is the sole initialized flag.
      */
-    private Context mContex;
+    private Context mContext;
     private CopyOnWriteArrayList<VideoStatusListener> videoStatusListeners = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<MusicStatusListener> musicStatusListeners = new CopyOnWriteArrayList<>();
     private EventReceiver<Bundle> mVideoEventReceiver;
@@ -58,10 +58,10 @@ public class MediaPlayManager {
      * @param context
      */
     public void init(Context context) {
-        // The runtime is initialized before mContex is set, so a non-null mContex means
+        // The runtime is initialized before mContext is set, so a non-null mContext means
         // Robot.globalContext() is ready.
         Robot.initialize(context);
-        mContex = context;
+        mContext = context;
     }
 
     /**
@@ -75,7 +75,7 @@ public class MediaPlayManager {
     public void playMusic(String musicUrl, boolean isShowControlView, String come_from) throws Exception {
 
         // Guard shared by every public method: no init, no dispatch.
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
         // With org.json, a null musicUrl or come_from removes that key rather than storing null; a
@@ -124,7 +124,7 @@ public class MediaPlayManager {
      * @throws Exception 未初始化时抛出
      */
     public void playVideo(String videoUrl, boolean isShowControlView, String come_from) throws Exception {
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
 
@@ -164,7 +164,7 @@ public class MediaPlayManager {
      * @throws Exception 未初始化时抛出
      */
     public void stopVideo() throws Exception {
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
         // Stop carries no source extra, only the action path.
@@ -194,7 +194,7 @@ public class MediaPlayManager {
      * @throws Exception 未初始化时抛出
      */
     public void stopMusic() throws Exception {
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
         Directive.Builder builder = Directive.Builder
@@ -223,7 +223,7 @@ public class MediaPlayManager {
      * @param videoStatusListener
      */
     public void addVideoStatusListener(VideoStatusListener videoStatusListener) throws Exception {
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
         // Subscribe once, on the first add while no receiver exists; one receiver fans every event
@@ -231,7 +231,7 @@ public class MediaPlayManager {
         if (mVideoEventReceiver == null) {
             mVideoEventReceiver = new EventReceiver<Bundle>() {
                 @Override
-                public void onReceive(RobotContext robotContext, String s, Bundle bundle) {
+                public void onReceive(RobotContext robotContext, String action, Bundle bundle) {
                     // Iterating the copy-on-write list walks a snapshot, so listeners added or
                     // removed during delivery do not disturb this loop.
                     for (VideoStatusListener listener : videoStatusListeners) {
@@ -269,7 +269,7 @@ public class MediaPlayManager {
      */
     public void removeVideoStatusListener(VideoStatusListener videoStatusListener) throws Exception {
 
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
 
@@ -292,7 +292,7 @@ public class MediaPlayManager {
      * @param musicStatusListener
      */
     public void addMusicStatusListener(MusicStatusListener musicStatusListener) throws Exception {
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
 
@@ -300,7 +300,7 @@ public class MediaPlayManager {
         if (mMusicEventReceiver == null) {
             mMusicEventReceiver = new EventReceiver<Bundle>() {
                 @Override
-                public void onReceive(RobotContext robotContext, String s, Bundle bundle) {
+                public void onReceive(RobotContext robotContext, String action, Bundle bundle) {
                     for (MusicStatusListener listener : musicStatusListeners) {
                         String status = (String) bundle.get("status");
                         switch (status) {
@@ -333,7 +333,7 @@ public class MediaPlayManager {
     public void removeMusicStatusListener(MusicStatusListener musicStatusListener) throws Exception {
 
 
-        if (mContex == null) {
+        if (mContext == null) {
             throw new Exception("Please init  context before use!");
         }
         if (musicStatusListeners.contains(musicStatusListener)) {
