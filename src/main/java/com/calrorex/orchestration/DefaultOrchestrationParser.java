@@ -3,11 +3,13 @@ package com.calrorex.orchestration;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
 import com.calrorex.async.DeferredObject;
 import com.calrorex.async.Promise;
+import com.calrorex.audio.PlayOption;
 import com.calrorex.emotion.ExpressingOption;
 import com.calrorex.locomotion.LocomotionOption;
 import com.calrorex.motion.PerformingOption;
@@ -219,7 +221,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
             // Only non-blank leaves need an "option" object. A blank leaf without one is accepted.
             if (!blank) {
                 try {
-                    builder.setOption(parserOption(type, segmentJson.getJSONObject(TrackKeys.OPTION)));
+                    builder.setOption(parseOption(type, segmentJson.getJSONObject(TrackKeys.OPTION)));
                 } catch (JSONException e) {
                     throw new ParseException(-60,
                             "Illegal orchestration resource file format. " + e.getMessage(), e);
@@ -233,7 +235,7 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
         }
     }
 
-    private Object parserOption(String type, JSONObject json) throws ParseException {
+    private Object parseOption(String type, JSONObject json) throws ParseException {
         try {
             // The track type picks the option class. It is checked only here, so a track of
             // unknown type made only of blank leaves still parses.
@@ -241,7 +243,8 @@ public class DefaultOrchestrationParser implements OrchestrationParser {
                 return new PerformingOption.Builder(Uri.parse(json.getString(OptionKeys.URI)))
                         .build();
             } else if ("audio".equals(type)) {
-                return new com.calrorex.audio.PlayOption.Builder(Uri.parse(json.getString(OptionKeys.URI)), 2).build();
+                return new PlayOption.Builder(Uri.parse(json.getString(OptionKeys.URI)),
+                        AudioAttributes.CONTENT_TYPE_MUSIC).build();
             } else if ("emotion".equals(type)) {
                 return new ExpressingOption.Builder(Uri.parse(json.getString(OptionKeys.URI)))
                         .setLoops(json.optInt(OptionKeys.LOOPS, 0)).setSticky(true).build();
