@@ -206,7 +206,8 @@ public class SynthesisOption implements Parcelable  {
 
             // The volume is clamped to 0..100, and the lower bound 0 is below SPEAKING_VOLUME_MIN.
             // For example, -5 gives 0, 150 gives 100 and an unset volume stays 0.
-            option.speakingVolume = speakingVolume < 0 ? 0 : speakingVolume > 100 ? 100 : speakingVolume;
+            option.speakingVolume = speakingVolume < 0 ? 0 : speakingVolume > SPEAKING_VOLUME_MAX
+                    ? SPEAKING_VOLUME_MAX : speakingVolume;
 
             // A null extension becomes EMPTY_OBJECT, so getExtension on a built option never
             // returns null.

@@ -156,14 +156,14 @@ public class SynthesisSystemService extends RobotSystemService {
 
         // Volume order is request, then configuration, then 100. Example: request 0 with
         // configured 50 gives 50; request 0 with configured 0 gives 100.
-        if (option.getSpeakingVolume() >= 1 &&
-                option.getSpeakingVolume() <= 100) {
+        if (option.getSpeakingVolume() >= SynthesisOption.SPEAKING_VOLUME_MIN &&
+                option.getSpeakingVolume() <= SynthesisOption.SPEAKING_VOLUME_MAX) {
             builder.setSpeakingVolume(option.getSpeakingVolume());
-        } else if (mConfiguration.getSpeakingVolume() >= 1 &&
-                mConfiguration.getSpeakingVolume() <= 100) {
+        } else if (mConfiguration.getSpeakingVolume() >= SynthesisOption.SPEAKING_VOLUME_MIN &&
+                mConfiguration.getSpeakingVolume() <= SynthesisOption.SPEAKING_VOLUME_MAX) {
             builder.setSpeakingVolume(mConfiguration.getSpeakingVolume());
         } else {
-            builder.setSpeakingVolume(100);
+            builder.setSpeakingVolume(SynthesisOption.SPEAKING_VOLUME_MAX);
         }
 
         // This decides the final speed: a positive request speed, then a positive configured
@@ -174,7 +174,7 @@ public class SynthesisSystemService extends RobotSystemService {
         } else if (Float.compare(mConfiguration.getSpeakingSpeed(), 0.0F) > 0) {
             builder.setSpeakingSpeed(mConfiguration.getSpeakingSpeed());
         } else {
-            builder.setSpeakingSpeed(1.0F);
+            builder.setSpeakingSpeed(SynthesisOption.SPEAKING_SPEED_NORMAL);
         }
 
         // Voice order is the requested id if listed, then the configured id if listed, then the
