@@ -122,8 +122,7 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
             @Override
             public void run() {
                 try {
-                    JsonObjectString jsonObjectString = getContextByKey(key);
-                    promise.resolve(jsonObjectString);
+                    promise.resolve(getContextByKey(key));
                 } catch (SpeechContextException e) {
                     promise.reject(e);
                 }
@@ -174,10 +173,8 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
 
             @Override
             public void run() {
-                Map<String, JsonObjectString> contextMap = null;
                 try {
-                    contextMap = getAllContexts();
-                    promise.resolve(contextMap);
+                    promise.resolve(getAllContexts());
                 } catch (SpeechContextException e) {
                     promise.reject(e);
                 }
@@ -200,7 +197,7 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
             cursor = mResolver.query(uri, null, null, null, null);
 
             if (cursor != null) {
-                int index_domain = cursor.getColumnIndex("key");
+                int index_key = cursor.getColumnIndex("key");
                 int index_context = cursor.getColumnIndex("context");
 
                 while (cursor.moveToNext()) {
@@ -209,7 +206,7 @@ public class SpeechContextProxy implements SpeechContextPool<String, JsonObjectS
                     JsonObjectString jsonObjectString = JsonObjectString.from(context);
                     jsonObjectString.validate();
 
-                    contextMap.put(cursor.getString(index_domain), jsonObjectString);
+                    contextMap.put(cursor.getString(index_key), jsonObjectString);
                 }
             }
         } catch (JSONException e) {
