@@ -49,12 +49,12 @@ public class UserManager {
         return mUserManager;
     }
 
-    public void getUserByFaceId(String mFaceId, final UserManagerListenr listenr) {
+    public void getUserByFaceId(String faceId, final UserManagerListenr listenr) {
         Directive.Builder builder = Directive.Builder.fromAction("inter_process", "/getUserByFaceId");
         final SkillManager skm = (SkillManager) Robot.globalContext()
                 .getSystemService("skill");
         // The face id is sent as bytes in the platform default charset.
-        builder.setParamBytes(mFaceId.getBytes(),"content-type/parcelable");
+        builder.setParamBytes(faceId.getBytes(),"content-type/parcelable");
         skm.dispatchDirectiveForResult(builder.build(), DirectiveResult.class)
                 .done(new DoneCallback<DirectiveResult>() {
                     @Override
@@ -70,7 +70,7 @@ public class UserManager {
                         Gson g = new Gson();
                         // Gson returns null for an empty reply, so the listener can receive null
                         // here as well.
-                        User user = (g.fromJson(userJson, User.class));
+                        User user = g.fromJson(userJson, User.class);
                         Log.d(TAG, "findUserByFaceId user:" + user);
                         listenr.getUserByFaceId(user);
                     }
