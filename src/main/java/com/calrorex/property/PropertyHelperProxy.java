@@ -34,8 +34,8 @@ public class PropertyHelperProxy implements PropertyHelper {
     private final ParcelableCallAdapter mService;
     private RobotContext mRobotContext;
     /**
-     * Built with a Handler on the main looper. Synchronizing on this list guards mListenerCount
-     * and the EXTEND_INFO subscription as well.
+     * Built with a Handler on the main looper. Synchronizing on this list guards
+     * mExtendInfoListenerCount and the EXTEND_INFO subscription as well.
      */
     private final ListenerList<ExtendInfoListener> mExtendInfoListeners = new
             ListenerList<>(new Handler(Looper
@@ -45,7 +45,7 @@ public class PropertyHelperProxy implements PropertyHelper {
      * Counts register calls not yet matched by an unregister call. The event is subscribed when
      * this goes from 0 to 1, and unsubscribed when it falls back to 0 or below.
      */
-    private int mListenerCount;
+    private int mExtendInfoListenerCount;
     private final ListenerList<ProtocolDataListener> mProtocolListeners = new
             ListenerList<>(new Handler(Looper.getMainLooper()));
     private int mProtocolListenerCount;
@@ -473,7 +473,7 @@ public class PropertyHelperProxy implements PropertyHelper {
         synchronized (mExtendInfoListeners) {
             mExtendInfoListeners.register(listener);
             // Post-increment tests the old count, so only the step from 0 to 1 reaches subscribe.
-            if (mListenerCount++ > 0) {
+            if (mExtendInfoListenerCount++ > 0) {
                 return;
             }
             mRobotContext.subscribe(mExtendInfoEventReceiver,
@@ -490,7 +490,7 @@ public class PropertyHelperProxy implements PropertyHelper {
             mExtendInfoListeners.unregister(listener);
             // Pre-decrement lowers the count before the test, so any result of 0 or below
             // unsubscribes.
-            if (--mListenerCount > 0) {
+            if (--mExtendInfoListenerCount > 0) {
                 return;
             }
             mRobotContext.unsubscribe(mExtendInfoEventReceiver);

@@ -85,7 +85,7 @@ public class ServiceProxyImpl extends BaseConvenientStickyCallable implements Se
         /**
          * Returns null when no session was set; the builder then carries no competing session.
          */
-        private CompetitionSessionInfo buildSessionInfo(CompetitionSession competitionSession, String requestContext) {
+        private CompetitionSessionInfo buildSessionInfo(CompetitionSession competitionSession, String requester) {
             if (null == competitionSession) {
                 return null;
             }
